@@ -127,7 +127,7 @@ public class Chat implements Listener {
 
         if (plugin.getConfig().getBoolean("cloud.enabled")) {
             if (Objects.equals(plugin.getConfig().getString("cloud.provider"), "yandex")) {
-                URL link = new URL("https://api.grammarfix.example/grammarfix/yandex/?message=" + URLEncoder.encode(message, "UTF-8"));
+                URL link = new URL(plugin.getConfig().getString("cloud.url") + "yandex/?message=" + URLEncoder.encode(message, "UTF-8"));
 
                 StringBuilder response = url(link);
                 if (response.toString().isEmpty()) return;
@@ -137,7 +137,7 @@ public class Chat implements Listener {
                 message = fixed.get("result").getAsString();
             }
             if (Objects.equals(plugin.getConfig().getString("cloud.provider"), "grammarly")) {
-                URL link = new URL("https://api.grammarfix.example/grammarfix/grammarly/?message=" + URLEncoder.encode(message, "UTF-8"));
+                URL link = new URL(plugin.getConfig().getString("cloud.url") + "grammarly/?message=" + URLEncoder.encode(message, "UTF-8"));
 
                 StringBuilder response = url(link);
                 if (response.toString().isEmpty()) return;

@@ -55,7 +55,8 @@ public class Commands implements CommandExecutor {
 
             if (args[0].equalsIgnoreCase("toggle")) {
                 try {
-                    sender.sendMessage(plugin.prefix + "Toggled: " + plugin.version);
+                    plugin.getConfig().set("enabled", !plugin.getConfig().getBoolean("enabled"));
+                    sender.sendMessage(plugin.prefix + "Toggled: " + plugin.getConfig().getBoolean("enabled"));
                 } catch (Exception error) {
                     sender.sendMessage(plugin.prefix + "Failed to toggle: " + ChatColor.RED + error);
                     log.severe("Failed to toggle for " + sender + ": " + ChatColor.RED + error);
