@@ -52,8 +52,10 @@ public abstract class JavaPlugin {
     }
 
     public void saveDefaultConfig() {
+        if (configFile.exists()) return;
         try (InputStream stream = getClass().getResourceAsStream("/config.yml")) {
-            if (configFile.getParentFile().mkdirs() || !configFile.exists()) Files.copy(stream, configFile.toPath());
+            configFile.getParentFile().mkdirs();
+            Files.copy(stream, configFile.toPath());
         } catch (IOException error) {
             throw new UncheckedIOException(error);
         }
