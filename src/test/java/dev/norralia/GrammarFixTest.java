@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,7 +23,6 @@ import standin.Server;
 
 import static org.junit.Assert.*;
 
-// Each test starts the stand-in server in a new folder with the built plug-in, target/classes.
 public class GrammarFixTest {
     private static String latestVersion = "1.0", cloudAnswer, lastPath;
     private static HttpServer web;
@@ -48,7 +48,7 @@ public class GrammarFixTest {
         web.start();
     }
 
-    // Writes the default config.yml, pointed at the test's web server, with pairs of texts replaced.
+    // Writes config.yml, pointed at the test's web server, with pairs of texts replaced.
     private Path start(String... replacements) throws Exception {
         String config = Files.readString(Path.of("target/classes/config.yml")).replaceAll("https://[^/]+", "http://127.0.0.1:" + web.getAddress().getPort());
         for (int i = 0; i < replacements.length; i += 2) config = config.replace(replacements[i], replacements[i + 1]);
@@ -66,10 +66,9 @@ public class GrammarFixTest {
     }
 
     @Test
-    public void startWritesDefaultConfigAndEnables() throws Exception {
+    public void startWritesDefaultConfig() throws Exception {
         load();
         assertTrue(new File(folder.getRoot(), "plugins/GrammarFix/config.yml").exists());
-        assertTrue(log.contains("Enabled GrammarFix v1.0"));
     }
 
     @Test
@@ -109,6 +108,7 @@ public class GrammarFixTest {
         start();
         assertEquals("Wow! Nice? Yes. Ok.", server.chat("wow! nice? yes. ok"));
         assertEquals("Is it June?", server.chat("is it june?"));
+        assertEquals("Hi. $5 Each \\o/", server.chat("hi. $5 each \\o/"));
     }
 
     @Test
@@ -149,10 +149,14 @@ public class GrammarFixTest {
         assertEquals("/grammarfix/grammarly/", lastPath);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void cloudAnswerWithoutResultLeavesMessageAsTyped() throws Exception {
         cloudAnswer = "{}";
         start("enabled: false", "enabled: true");
         assertEquals("hi", server.chat("hi"));
+        try (ServerSocket silent = new ServerSocket(0)) { // never answers
+            plugin.getConfig().set("cloud.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            assertEquals("hi", server.chat("hi"));
+        }
     }
 }

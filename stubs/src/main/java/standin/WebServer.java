@@ -1,6 +1,5 @@
-// Stand-in for GrammarFix's web services on 127.0.0.1:<port>: the cloud grammar API, taking LanguageTool's first
-// suggestion for each spelling match (yandex) or each match (grammarly), and SpigotMC's update API, answering
-// <version> for <resource>. Start: WebServer <port> <resource> <version>
+// Stand-in for GrammarFix's web services: the cloud grammar API, correcting with LanguageTool (yandex: spelling
+// only), and SpigotMC's update API. Start: WebServer <port> <resource> <version>
 package standin;
 
 import com.google.gson.Gson;

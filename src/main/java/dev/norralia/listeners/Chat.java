@@ -115,7 +115,7 @@ public class Chat implements Listener {
             StringBuffer periodCapitalize = new StringBuffer();
             Matcher match = Pattern.compile("(\\p{L}([.!?].*?) )(\\p{L})").matcher(message);
             while (match.find())
-                match.appendReplacement(periodCapitalize, match.group(1) + match.group(3).toUpperCase());
+                match.appendReplacement(periodCapitalize, Matcher.quoteReplacement(match.group(1) + match.group(3).toUpperCase()));
 
             match.appendTail(periodCapitalize);
             message = periodCapitalize.toString();
@@ -154,6 +154,8 @@ public class Chat implements Listener {
         HttpURLConnection connection = (HttpURLConnection) link.openConnection();
         connection.setRequestProperty("User-Agent", "Mozilla/5.0 Firefox/26.0");
         connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
         connection.connect();
         InputStream inputStream = connection.getInputStream();
         BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));

@@ -26,7 +26,7 @@ public class FileConfiguration {
     public void set(String path, Object value) {
         Map<String, Object> map = values;
         String[] keys = path.split("\\.");
-        for (int i = 0; i < keys.length - 1; i++) map = (Map<String, Object>) map.computeIfAbsent(keys[i], key -> new LinkedHashMap<>());
+        for (int i = 0; i < keys.length - 1; i++) map = (Map<String, Object>) map.get(keys[i]);
         map.put(keys[keys.length - 1], value);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Bukkit's JavaPlugin, set up by standin.Server before its constructor. getConfig() first reads
-// config.yml, the jar's as defaults; reloadConfig() reads the file alone.
+// Stand-in for Bukkit's JavaPlugin, set up by standin.Server. getConfig() first reads config.yml, the jar's
+// as defaults; reloadConfig() reads the file alone.
 package org.bukkit.plugin.java;
 
 import java.io.File;
