@@ -31,7 +31,6 @@ public class Chat implements Listener {
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) throws IOException {
         if (!plugin.getConfig().getBoolean("enabled")) return;
-        if (!plugin.getConfig().getBoolean("enabled")) return;
 
         String message = event.getMessage();
         if (plugin.getConfig().getBoolean("fixes.grammar")) {
