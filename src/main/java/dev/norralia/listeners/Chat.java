@@ -7,10 +7,9 @@ import dev.norralia.GrammarFix;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -150,14 +149,13 @@ public class Chat implements Listener {
         event.setMessage(message);
     }
     private StringBuilder url(URL link) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) link.openConnection();
+        URLConnection connection = link.openConnection();
         connection.setRequestProperty("User-Agent", "Mozilla/5.0 Firefox/26.0");
         connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         connection.connect();
-        InputStream inputStream = connection.getInputStream();
-        BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
         String currentLine;
         StringBuilder response = new StringBuilder();
         while ((currentLine = in.readLine()) != null) response.append(currentLine);
