@@ -127,7 +127,7 @@ public class Chat implements Listener {
             if (Objects.equals(plugin.getConfig().getString("cloud.provider"), "yandex")) {
                 URL link = new URL(plugin.getConfig().getString("cloud.url") + "yandex/?message=" + URLEncoder.encode(message, "UTF-8"));
 
-                StringBuilder response = url(link);
+                StringBuilder response = fetch(link);
                 if (response.toString().isEmpty()) return;
                 JsonObject fixed = new Gson().fromJson( response.toString(), JsonObject.class );
                 if(fixed.get("result") == null) return;
@@ -137,7 +137,7 @@ public class Chat implements Listener {
             if (Objects.equals(plugin.getConfig().getString("cloud.provider"), "grammarly")) {
                 URL link = new URL(plugin.getConfig().getString("cloud.url") + "grammarly/?message=" + URLEncoder.encode(message, "UTF-8"));
 
-                StringBuilder response = url(link);
+                StringBuilder response = fetch(link);
                 if (response.toString().isEmpty()) return;
                 JsonObject fixed = new Gson().fromJson( response.toString(), JsonObject.class );
                 if(fixed.get("result") == null) return;
@@ -148,7 +148,7 @@ public class Chat implements Listener {
 
         event.setMessage(message);
     }
-    private StringBuilder url(URL link) throws IOException {
+    private StringBuilder fetch(URL link) throws IOException {
         URLConnection connection = link.openConnection();
         connection.setRequestProperty("User-Agent", "Mozilla/5.0 Firefox/26.0");
         connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
